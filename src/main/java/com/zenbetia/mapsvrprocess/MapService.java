@@ -1,0 +1,9 @@
+package com.zenbetia.mapsvrprocess;
+
+/**
+ * 接口：MapService接口类
+ * 
+ */
+public interface MapService {
+	public ArcServerObject getArcServerInstance();
+}

@@ -1,0 +1,102 @@
+package com.zenbetia.mapsvrprocess;
+
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.json.JettisonMappedXmlDriver;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import sun.misc.BASE64Decoder;
+import sun.misc.BASE64Encoder;
+
+public class SerializeConvert {
+
+	@SuppressWarnings("restriction")
+	public static String writeObject(Object o) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ObjectOutputStream sOut;
+		String result = "";
+		try {
+			 sOut = new ObjectOutputStream(out);
+			 sOut.writeObject(o);
+			 sOut.flush();
+			 sOut.close();
+			 out.close();		
+			 BASE64Encoder encoder=new BASE64Encoder();
+			 result = encoder.encode(out.toByteArray());
+			 result = new String(result.getBytes("utf-8"), "utf-8");
+			 return result;
+		} catch (IOException e) {
+			e.printStackTrace();
+		} 
+		return result;
+	}
+	
+	@SuppressWarnings("restriction")
+	public static Object readObject(String byteStr) {
+		Object object = null;
+		try {
+			System.out.println(new String(new BASE64Decoder().decodeBuffer(byteStr), "utf-8"));
+			 ByteArrayInputStream in=new ByteArrayInputStream(new BASE64Decoder().decodeBuffer(byteStr));
+			 ObjectInputStream sIn=new ObjectInputStream(in);
+			 object = sIn.readObject();
+			 in.close();
+			 sIn.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+		
+		return object;
+	}
+	
+	public static String serializeToXml(Object obj)  {  
+        XStream xStream = new XStream();  
+        try {  
+            return xStream.toXML(obj); 
+        } catch (Exception ex) {  
+            ex.printStackTrace();  
+        }  
+        return "";  
+    }
+	
+	public static Object deSerializeFromXml(String str)  {  
+        XStream xStream = new XStream();  
+        try {  
+            Object obj = xStream.fromXML(str);  
+            return obj;  
+        } catch (Exception ex) {  
+            ex.printStackTrace();  
+        }  
+        return null;  
+    }  
+	
+	public static String writeJSON(Object o) {
+		XStream xstream = new XStream(new JettisonMappedXmlDriver()); 
+		try {  
+			xstream.setMode(XStream.NO_REFERENCES);
+			String str= xstream.toXML(o); 
+            return str;
+        } catch (Exception ex) {  
+            ex.printStackTrace();  
+        }  
+        return "";
+	}
+	
+	public static Object readJSON(String json) {
+		XStream xstream = new XStream(new JettisonMappedXmlDriver());
+		try {
+			xstream.setMode(XStream.NO_REFERENCES);
+			Object o = xstream.fromXML(json);
+            return o;
+        } catch (Exception ex) {  
+            ex.printStackTrace();  
+        }  
+        return null;
+	}
+	
+}
