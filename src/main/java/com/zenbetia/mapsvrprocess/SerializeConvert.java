@@ -8,9 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class SerializeConvert {
 
@@ -25,8 +23,7 @@ public class SerializeConvert {
 			 sOut.flush();
 			 sOut.close();
 			 out.close();		
-			 BASE64Encoder encoder=new BASE64Encoder();
-			 result = encoder.encode(out.toByteArray());
+			 result = Base64.getMimeEncoder().encodeToString(out.toByteArray());
 			 result = new String(result.getBytes("utf-8"), "utf-8");
 			 return result;
 		} catch (IOException e) {
@@ -39,8 +36,8 @@ public class SerializeConvert {
 	public static Object readObject(String byteStr) {
 		Object object = null;
 		try {
-			System.out.println(new String(new BASE64Decoder().decodeBuffer(byteStr), "utf-8"));
-			 ByteArrayInputStream in=new ByteArrayInputStream(new BASE64Decoder().decodeBuffer(byteStr));
+			System.out.println(new String(Base64.getMimeDecoder().decode(byteStr), "utf-8"));
+			 ByteArrayInputStream in=new ByteArrayInputStream(Base64.getMimeDecoder().decode(byteStr));
 			 ObjectInputStream sIn=new ObjectInputStream(in);
 			 object = sIn.readObject();
 			 in.close();

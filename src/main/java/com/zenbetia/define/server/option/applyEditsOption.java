@@ -1,0 +1,6 @@
+package com.zenbetia.define.server.option;
+
+import java.io.Serializable;
+
+public class applyEditsOption implements Serializable {
+}
