@@ -42,7 +42,7 @@ public class SerializeConvert {
 			 object = sIn.readObject();
 			 in.close();
 			 sIn.close();
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();

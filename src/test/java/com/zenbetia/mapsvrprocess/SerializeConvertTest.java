@@ -1,6 +1,7 @@
 package com.zenbetia.mapsvrprocess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.zenbetia.define.map.TileInfo;
 import com.zenbetia.define.map.TileLevel;
@@ -35,5 +36,10 @@ class SerializeConvertTest {
 		assertSame(SerializeConvert.readObject(SerializeConvert.writeObject(response())));
 		assertSame(SerializeConvert.deSerializeFromXml(SerializeConvert.serializeToXml(response())));
 		assertSame(SerializeConvert.readJSON(SerializeConvert.writeJSON(response())));
+	}
+
+	@Test
+	void readObjectOfTextThatIsNotBase64ReturnsNull() {
+		assertNull(SerializeConvert.readObject("not base64!"));
 	}
 }
