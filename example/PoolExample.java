@@ -1,4 +1,5 @@
 import com.zenbetia.define.server.option.IdentifyOption;
+import com.zenbetia.define.server.response.MapServerResponse;
 import com.zenbetia.map.MapItem;
 import com.zenbetia.mapsvrprocess.client.Manager;
 import com.zenbetia.mapsvrprocess.client.ServerClient;
@@ -37,7 +38,8 @@ public class PoolExample {
 			manager.RemoveAll();
 			System.exit(1);
 		}
-		System.out.println("map: " + client.mapService().mapName);
+		MapServerResponse map = client.mapService();
+		System.out.println("map: " + (map == null ? "none" : map.mapName));
 		byte[] tile = client.getMapTile(0, 0, 0);
 		System.out.println("tile: " + (tile == null ? "none" : tile.length + " bytes"));
 		Object identify = client.identify(new IdentifyOption());
