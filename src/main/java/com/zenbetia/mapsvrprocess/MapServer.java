@@ -160,9 +160,9 @@ public class MapServer implements MapService{
 		System.out.println(args[0]);
 		System.out.println(args[1]);
 		System.out.println(args[2]);
-		System.out.println(args[3]);
+		System.out.println("******");
 		if(args.length > 4) {
-			System.out.println(args[4]);
+			System.out.println("******");
 		}
 		
 		int port = Integer.parseInt(args[0]);

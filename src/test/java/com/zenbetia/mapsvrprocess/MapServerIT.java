@@ -2,6 +2,7 @@ package com.zenbetia.mapsvrprocess;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenbetia.define.server.option.IdentifyOption;
@@ -29,7 +30,8 @@ class MapServerIT {
 	private Process start(int port, Path mapDoc) throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		return new ProcessBuilder(java, "-jar", "target/WEB-INF/lib/MapSvrProcess.jar", Integer.toString(port),
-				mapDoc.toString(), workDir.toString(), "/maps").inheritIO().start();
+				mapDoc.toString(), workDir.toString(), "/maps", "dsn-secret").redirectErrorStream(true)
+				.redirectOutput(workDir.resolve("worker.log").toFile()).start();
 	}
 
 	static int freePort() throws Exception {
@@ -59,5 +61,8 @@ class MapServerIT {
 	void aMissingMapDocumentEndsTheWorker() throws Exception {
 		Process process = start(freePort(), workDir.resolve("missing.mxd"));
 		assertTrue(process.waitFor(30, TimeUnit.SECONDS));
+		String log = Files.readString(workDir.resolve("worker.log"));
+		assertTrue(log.contains("missing.mxd"));
+		assertFalse(log.contains("/maps") || log.contains("dsn-secret"), "the passwords are printed");
 	}
 }
