@@ -6,6 +6,7 @@ import com.thoughtworks.xstream.io.json.JettisonMappedXmlDriver;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Base64;
@@ -39,6 +40,7 @@ public class SerializeConvert {
 			System.out.println(new String(Base64.getMimeDecoder().decode(byteStr), "utf-8"));
 			 ByteArrayInputStream in=new ByteArrayInputStream(Base64.getMimeDecoder().decode(byteStr));
 			 ObjectInputStream sIn=new ObjectInputStream(in);
+			 sIn.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.zenbetia.**;java.base/*;!*"));
 			 object = sIn.readObject();
 			 in.close();
 			 sIn.close();

@@ -42,4 +42,9 @@ class SerializeConvertTest {
 	void readObjectOfTextThatIsNotBase64ReturnsNull() {
 		assertNull(SerializeConvert.readObject("not base64!"));
 	}
+
+	@Test
+	void readObjectRefusesAClassFromOutsideTheProjectAndJavaBase() {
+		assertNull(SerializeConvert.readObject(SerializeConvert.writeObject(new java.awt.Point(1, 2))));
+	}
 }
