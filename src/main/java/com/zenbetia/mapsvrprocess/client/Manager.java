@@ -12,6 +12,7 @@ import java.net.URL;
 import java.security.CodeSource;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Manager {
 
@@ -41,7 +42,7 @@ public class Manager {
 	private int restartTime = 10*60;//秒,调用MapGisK9TileServer时，该参数有用
 
 	public Manager() {
-		this.clients = new ArrayList<ServerClient>();
+		this.clients = new CopyOnWriteArrayList<ServerClient>();
 	}
 
 	public void SetHome(String webHome) {
