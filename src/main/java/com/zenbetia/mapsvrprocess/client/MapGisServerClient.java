@@ -112,9 +112,8 @@ public class MapGisServerClient extends ServerClient {
 		}
 		
 		try {
-			// The value test returns is not used; only an exception marks status 5.
-			server.test();		
-			this.setStatus(2);
+			// A false answer from test marks status 5, as an exception does.
+			this.setStatus(server.test() ? 2 : 5);
 		} 
 		catch (Exception e) {
 			this.setStatus(5);

@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.jupiter.api.Test;
 
 class ServerClientTest {
@@ -47,5 +52,24 @@ class ServerClientTest {
 		client.setRestartModel(1);
 		client.MonitorServerWorkTime();
 		assertTrue(client.isCankill());
+	}
+
+	@Test
+	void aRunningServerProcessThatFailsItsTestIsNotResponding() throws Exception {
+		Process process = new ProcessBuilder("sleep", "60").start();
+		try (ServerSocket server = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket socket = server.accept()) {
+					new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+					socket.getOutputStream().write("busy\n".getBytes());
+				} catch (Exception e) {
+				}
+			}).start();
+			MapGisServerClient client = new MapGisServerClient(process, server.getLocalPort(), "city", "work", "/maps");
+			client.MonitorProcessStatus();
+			assertEquals(ServerClient.NORESPONSE, client.getStatus());
+		} finally {
+			process.destroy();
+		}
 	}
 }
