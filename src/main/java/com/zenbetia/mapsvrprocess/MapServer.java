@@ -23,8 +23,8 @@ public class MapServer implements MapService{
 	private String serverName;
 	private String userName;
 	private String userPassword;
-    boolean exported = false;
-    int clientCount = 0;
+    volatile boolean exported = false;
+    volatile int clientCount = 0;
 	
 	public MapServer(int port, String serverName, String userName, String userPassword, String dsnLogPassword) {
 		try {
@@ -40,10 +40,10 @@ public class MapServer implements MapService{
 			try {
 				callHandler.registerGlobal(MapService.class, this);
 				server.addServerListener(new IServerListener() {
-					public void clientConnected(Socket socket) {
+					public synchronized void clientConnected(Socket socket) {
 						clientCount++;
 					}
-					public void clientDisconnected(Socket socket) {
+					public synchronized void clientDisconnected(Socket socket) {
 						clientCount--;
 					}
 				});
@@ -77,6 +77,8 @@ public class MapServer implements MapService{
 							}
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
+						System.exit(0);
 					}
 				}
 			};
