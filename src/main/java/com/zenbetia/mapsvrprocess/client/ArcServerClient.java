@@ -87,7 +87,6 @@ public class ArcServerClient extends ServerClient {
             client.addClientListener(new IClientListener(){
                 @Override
                 public void disconnected() {
-                    // Once this is false, destroy skips client.close().
                     connected = false;
 
                     arcServerObject = null;
@@ -97,8 +96,8 @@ public class ArcServerClient extends ServerClient {
                 }
             });
             // Reached only when the client, the proxy and the server object were all obtained. If
-            // any of them throws, no listener is registered, the status is left unchanged and
-            // connect returns false.
+            // any of them throws, no listener is registered, the status is left unchanged, the
+            // client opened here is closed and connect returns false.
             connected = true;
             System.out.println("server client has init.");
             setStatus(2); //正在运行的状态
@@ -106,15 +105,16 @@ public class ArcServerClient extends ServerClient {
             return true;
         } catch (Exception e) {
             System.err.println(e.getMessage());
+            destroy();
             return false;
         }
     }
     @Override
     public synchronized void destroy() {
         try {
-            // Only closes while connected is true. After the disconnect listener has run, close is
-            // skipped. Any exception from close is ignored.
-            if(connected) {
+            // Closes the client also after the disconnect listener has run. Any exception from close
+            // is ignored.
+            if(client != null) {
                 client.close();
             }
 
