@@ -212,6 +212,7 @@ public class MapGisK9TileServerClient extends ServerClient {
 	public MapServerResponse mapService() {
 		
 		MapServerResponse ret = null;
+		BufferedReader reader = null;
 		startWork();
 		
 		try {
@@ -237,13 +238,13 @@ public class MapGisK9TileServerClient extends ServerClient {
 				}
 
 				double xMin, yMin, xMax, yMax;  
-				BufferedReader reader = new BufferedReader(new FileReader(file));
+				reader = new BufferedReader(new FileReader(file));
 				String tempString = null;  
 				
 				// TileInfo is read as seven lines in fixed order, each with a fixed-length prefix
 				// cut off: rows (5 chars), cols (5), dpi (4), format (7), origin "x,y" (7), extent
 				// "xmin,ymin,xmax,ymax" (7), levels (5). A missing line or bad number throws, and
-				// the method returns null.
+				// the method returns null after closing the file.
 				tempString = reader.readLine();
 				ret.tileInfo.rows = Integer.parseInt(tempString.substring(5));
 				tempString = reader.readLine();
@@ -316,6 +317,12 @@ public class MapGisK9TileServerClient extends ServerClient {
 		catch(Exception e){
 			e.printStackTrace();
 			ret = null;			
+			try {
+				if (reader != null) {
+					reader.close();
+				}
+			} catch (Exception closeError) {
+			}
 		}	
 		
 		this.endWork();
