@@ -45,7 +45,7 @@ public class PoolExample {
 		Object identify = client.identify(new IdentifyOption());
 		System.out.println("identify: " + (identify == null ? "none" : identify.getClass().getSimpleName()));
 		manager.FreeGisServer(client);
-		// Manager's monitor threads never end by themselves
+		// Manager's monitor threads end within seconds of RemoveAll; exit at once
 		manager.RemoveAll();
 		System.exit(0);
 	}

@@ -13,6 +13,7 @@ import java.security.CodeSource;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class Manager {
 
@@ -33,9 +34,9 @@ public class Manager {
 	private String virtualDirectory;
 	private String jarPath;
 	private int port = 8888;
-	int state = 2;
+	volatile int state = 2;
 	private long startDuration = 0;
-	boolean starting = false;
+	final AtomicBoolean starting = new AtomicBoolean(false);
 	long maxTaskCount = 1;
 	private int restartModel = 0;
     private int maxFreeTime = 7200;//秒
@@ -71,15 +72,14 @@ public class Manager {
 		try{
 			File oldFile = new File(oldPath);
 			if(oldFile.exists()){
-				InputStream inStream = new FileInputStream(oldPath);
-				FileOutputStream fs = new FileOutputStream(newPath);
-				int byteread = 0;
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, byteread);
+				try (InputStream inStream = new FileInputStream(oldPath);
+						FileOutputStream fs = new FileOutputStream(newPath)) {
+					int byteread = 0;
+					byte[] buffer = new byte[1444];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, byteread);
+					}
 				}
-				inStream.close();
-				fs.close();
 			}
 		} catch(Exception e){
 			System.out.println("copyFile Error!");
@@ -264,12 +264,14 @@ public class Manager {
 			}
 			group.destroy();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		System.out.println("Load GisServer Process Fail,Please Check environment");
 		return null;
 	}
 
 	public void LoadProcess(){
+		this.state = RUNNING;//RemoveAll停止的监视线程在重新加载时再启动
 		int count = this.minServerNum;
 		int p = this.port;
 		ServerClient group = null;
@@ -299,7 +301,7 @@ public class Manager {
 		Thread monitor = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while(true){
+				while(state != Manager.STOP){
 					try {
 						for(int i = 0; i < clients.size(); i++){
 							ServerClient client = clients.get(i);
@@ -320,7 +322,7 @@ public class Manager {
 
 		Thread monitorServerTime = new Thread(new Runnable(){
 			public void run(){
-				while(true){
+				while(state != Manager.STOP){
 					try{
 						for(int i = 0; i < clients.size(); i++){
 							ServerClient client = clients.get(i);
@@ -351,12 +353,11 @@ public class Manager {
 		//维护实例数量，不足最小进程数时自动启动新实例
 		Thread restart = new Thread(new Runnable() {
 			public void run() {
-				while(true){
+				while(state != Manager.STOP){
 					try {
-						if(state != Manager.STOP && starting == false){//如果已停止，不再启动
+						if(state != Manager.STOP && starting.get() == false){//如果已停止，不再启动
 							int count = clients.size();
-							if(count < minServerNum){
-								starting = true;
+							if(count < minServerNum && starting.compareAndSet(false, true)){
 								int p = findFreePort(mapItem.port);
 								while(count < minServerNum){
 									if(p > 0){
@@ -375,7 +376,7 @@ public class Manager {
 									} catch (InterruptedException e) {
 									}
 								}
-								starting = false;
+								starting.set(false);
 							}
 						}
 						Thread.sleep(3000);
@@ -451,8 +452,7 @@ public class Manager {
 			}
 		}
 		int count = clients.size();
-		if(this.starting == false && count < maxServerNum){//还不到最大进程数，可以再申请新进程
-			this.starting = true;
+		if(count < maxServerNum && this.starting.compareAndSet(false, true)){//还不到最大进程数，可以再申请新进程
 			Runnable addServer = new Runnable(){
 				public void run(){
 					int p = mapItem.port;
@@ -461,7 +461,7 @@ public class Manager {
 					}
 					System.out.println("no Free GisServer, Load Server:"+mapItem.mapdoc+" port:"+p);
 					startServer(p);
-					starting = false;
+					starting.set(false);
 				}
 			};
 			new Thread(addServer, "Start-Added-Thread").start();
