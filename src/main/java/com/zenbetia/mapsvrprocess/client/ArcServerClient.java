@@ -90,7 +90,7 @@ public class ArcServerClient extends ServerClient {
                     connected = false;
 
                     arcServerObject = null;
-                    setStatus(5);
+                    setStatus(NORESPONSE);
                     setErrcount(6);
                     System.out.println("server is closed!"+getPort());
                 }
@@ -100,7 +100,7 @@ public class ArcServerClient extends ServerClient {
             // client opened here is closed and connect returns false.
             connected = true;
             System.out.println("server client has init.");
-            setStatus(2); //正在运行的状态
+            setStatus(RUNNING); //正在运行的状态
             new Date(System.currentTimeMillis());
             return true;
         } catch (Exception e) {

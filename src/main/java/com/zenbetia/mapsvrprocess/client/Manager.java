@@ -34,7 +34,7 @@ public class Manager {
 	private String virtualDirectory;
 	private String jarPath;
 	private int port = 8888;
-	volatile int state = 2;
+	volatile int state = RUNNING;
 	private long startDuration = 0;
 	final AtomicBoolean starting = new AtomicBoolean(false);
 	long maxTaskCount = 1;

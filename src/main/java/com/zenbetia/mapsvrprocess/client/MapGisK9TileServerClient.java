@@ -101,7 +101,7 @@ public class MapGisK9TileServerClient extends ServerClient {
 			// getting past it means the process has ended.
 			process.exitValue();
 			//进程已退出
-			this.setStatus(5);
+			this.setStatus(NORESPONSE);
 			this.setErrcount(6);
 			return;
 		}
@@ -109,13 +109,13 @@ public class MapGisK9TileServerClient extends ServerClient {
 			//正常情况
 		}
 		
-		// A live process that does not answer "R" with "ok" is marked 5 but keeps its error count.
+		// A live process that does not answer "R" with "ok" is marked NORESPONSE but keeps its error count.
 		boolean bok = this.sendRequest("R");
 		if (!bok) {
-			this.setStatus(5);
+			this.setStatus(NORESPONSE);
 		}
 		else {
-			this.setStatus(2);
+			this.setStatus(RUNNING);
 		}
 	}
 	

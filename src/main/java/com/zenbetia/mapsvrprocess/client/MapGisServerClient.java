@@ -103,7 +103,7 @@ public class MapGisServerClient extends ServerClient {
 			// means the process has ended; that case also sets error count 6.
 			process.exitValue();
 			//进程已退出
-			this.setStatus(5);
+			this.setStatus(NORESPONSE);
 			this.setErrcount(6);
 			return;
 		}
@@ -112,11 +112,11 @@ public class MapGisServerClient extends ServerClient {
 		}
 		
 		try {
-			// A false answer from test marks status 5, as an exception does.
-			this.setStatus(server.test() ? 2 : 5);
+			// A false answer from test marks NORESPONSE, as an exception does.
+			this.setStatus(server.test() ? RUNNING : NORESPONSE);
 		} 
 		catch (Exception e) {
-			this.setStatus(5);
+			this.setStatus(NORESPONSE);
 		}
 	}
 
