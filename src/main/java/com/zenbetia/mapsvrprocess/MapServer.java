@@ -66,8 +66,7 @@ public class MapServer implements MapService{
 								server.close();
 								System.exit(0);
 							}
-							boolean success;
-							if(!(success = arcServerObject.checkConnection())) {
+							if(!arcServerObject.checkConnection()) {
 								server.close();
 								System.exit(0);
 							}

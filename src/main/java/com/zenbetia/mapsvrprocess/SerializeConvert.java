@@ -13,7 +13,6 @@ import java.util.Base64;
 
 public class SerializeConvert {
 
-	@SuppressWarnings("restriction")
 	public static String writeObject(Object o) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
         ObjectOutputStream sOut;
@@ -25,7 +24,6 @@ public class SerializeConvert {
 			 sOut.close();
 			 out.close();		
 			 result = Base64.getMimeEncoder().encodeToString(out.toByteArray());
-			 result = new String(result.getBytes("utf-8"), "utf-8");
 			 return result;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -33,7 +31,6 @@ public class SerializeConvert {
 		return result;
 	}
 	
-	@SuppressWarnings("restriction")
 	public static Object readObject(String byteStr) {
 		Object object = null;
 		try {
@@ -66,8 +63,7 @@ public class SerializeConvert {
 	public static Object deSerializeFromXml(String str)  {  
         XStream xStream = new XStream();  
         try {  
-            Object obj = xStream.fromXML(str);  
-            return obj;  
+            return xStream.fromXML(str);  
         } catch (Exception ex) {  
             ex.printStackTrace();  
         }  
@@ -78,8 +74,7 @@ public class SerializeConvert {
 		XStream xstream = new XStream(new JettisonMappedXmlDriver()); 
 		try {  
 			xstream.setMode(XStream.NO_REFERENCES);
-			String str= xstream.toXML(o); 
-            return str;
+			return xstream.toXML(o); 
         } catch (Exception ex) {  
             ex.printStackTrace();  
         }  
@@ -90,8 +85,7 @@ public class SerializeConvert {
 		XStream xstream = new XStream(new JettisonMappedXmlDriver());
 		try {
 			xstream.setMode(XStream.NO_REFERENCES);
-			Object o = xstream.fromXML(json);
-            return o;
+			return xstream.fromXML(json);
         } catch (Exception ex) {  
             ex.printStackTrace();  
         }  

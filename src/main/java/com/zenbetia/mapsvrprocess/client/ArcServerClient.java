@@ -36,7 +36,6 @@ import com.zenbetia.mapsvrprocess.ArcServerObject;
 import com.zenbetia.mapsvrprocess.MapService;
 import com.zenbetia.mapsvrprocess.SerializeConvert;
 
-import java.util.Date;
 import java.util.List;
 
 import lipermi.handler.CallHandler;
@@ -101,7 +100,6 @@ public class ArcServerClient extends ServerClient {
             connected = true;
             System.out.println("server client has init.");
             setStatus(RUNNING); //正在运行的状态
-            new Date(System.currentTimeMillis());
             return true;
         } catch (Exception e) {
             System.err.println(e.getMessage());

@@ -47,8 +47,7 @@ public class Manager {
 	}
 
 	public void SetHome(String webHome) {
-    	String jarPath = webHome + File.separator + "WEB-INF" + File.separator + "lib" + File.separator + "MapSvrProcess.jar";
-    	this.jarPath = jarPath;
+    	this.jarPath = webHome + File.separator + "WEB-INF" + File.separator + "lib" + File.separator + "MapSvrProcess.jar";
 	}
 
     public void setMapItem(MapItem item){
@@ -131,9 +130,7 @@ public class Manager {
         	String javaBinPath = javaHome + File.separator + "bin" + File.separator + "java.exe ";
         	copyFile(javaBinPath, javaMapServerPath);
         }
-        String javaPath = javaMapServerPath;
-
-        return javaPath;
+        return javaMapServerPath;
 	}
 
 	private ServerClient startServer(int port){

@@ -279,8 +279,7 @@ public abstract class ServerClient {
 	 * Whole seconds since the last endWork.
 	 */
 	protected long getFreeTime() {
-		long freeTime = (System.nanoTime() - workEndTime) / 1000 / 1000 / 1000;
-		return freeTime;
+		return (System.nanoTime() - workEndTime) / 1000 / 1000 / 1000;
 	}
 	
 	/**
