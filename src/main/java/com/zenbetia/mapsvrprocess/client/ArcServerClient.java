@@ -60,7 +60,7 @@ public class ArcServerClient extends ServerClient {
      */
     private boolean connected = true;
 
-    public ArcServerClient(Process proess){
+    public ArcServerClient(Process process){
     }
     /**
      * 连接进程
@@ -285,8 +285,8 @@ public class ArcServerClient extends ServerClient {
         QueryResponse queryResponse = null;
         startWork();
         try {
-            String queryInfoInfo = arcServerObject.query(queryOption);
-            queryResponse = (QueryResponse)SerializeConvert.readJSON(queryInfoInfo);
+            String queryInfo = arcServerObject.query(queryOption);
+            queryResponse = (QueryResponse)SerializeConvert.readJSON(queryInfo);
         }catch (Exception e){
             e.printStackTrace();}
         // 结束工作，函数内每次先进行startWork,最后endWork()
@@ -315,8 +315,8 @@ public class ArcServerClient extends ServerClient {
         FindResponse queryResponse = null;
         startWork();
         try {
-            String queryInfoInfo = arcServerObject.query(listQueryOption);
-            queryResponse = (FindResponse)SerializeConvert.readJSON(queryInfoInfo);
+            String queryInfo = arcServerObject.query(listQueryOption);
+            queryResponse = (FindResponse)SerializeConvert.readJSON(queryInfo);
         }catch (Exception e){
             e.printStackTrace();}
         // 结束工作，函数内每次先进行startWork,最后endWork()
@@ -332,8 +332,8 @@ public class ArcServerClient extends ServerClient {
         FindResponse queryResponse = null;
         startWork();
         try {
-            String queryInfoInfo = arcServerObject.locDataQuery(locDataQueryOption);
-            queryResponse = (FindResponse)SerializeConvert.readJSON(queryInfoInfo);
+            String queryInfo = arcServerObject.locDataQuery(locDataQueryOption);
+            queryResponse = (FindResponse)SerializeConvert.readJSON(queryInfo);
         }catch (Exception e){
             e.printStackTrace();}
         // 结束工作，函数内每次先进行startWork,最后endWork()
@@ -467,11 +467,11 @@ public class ArcServerClient extends ServerClient {
      * Edits are sent as one option object. The reply is read as an applyEditsResponse.
      */
     @Override
-    public applyEditsResponse applyEditsOfLayer(applyEditsOption mapOpt) {
+    public applyEditsResponse applyEditsOfLayer(applyEditsOption applyEditsOption) {
         applyEditsResponse response = null;
         startWork();
         try {
-            String resultInfo = arcServerObject.applyEditsOfLayer(mapOpt);
+            String resultInfo = arcServerObject.applyEditsOfLayer(applyEditsOption);
             response = (applyEditsResponse)SerializeConvert.readJSON(resultInfo);
         }catch (Exception e){e.printStackTrace();}
         endWork();
@@ -482,11 +482,11 @@ public class ArcServerClient extends ServerClient {
      * Reads attachment info as an AttachmentsInfoResponse. It is null on any failure.
      */
     @Override
-    public AttachmentsInfoResponse attachmentsInfo(AttachmentOption mapOpt) {
+    public AttachmentsInfoResponse attachmentsInfo(AttachmentOption attachmentOption) {
         AttachmentsInfoResponse response = null;
         startWork();
         try {
-            String resultInfo = arcServerObject.attachmentsInfo(mapOpt);
+            String resultInfo = arcServerObject.attachmentsInfo(attachmentOption);
             response = (AttachmentsInfoResponse)SerializeConvert.readJSON(resultInfo);
         }catch (Exception e){e.printStackTrace();}
         endWork();
@@ -498,11 +498,11 @@ public class ArcServerClient extends ServerClient {
      * remote method differs.
      */
     @Override
-    public AttachmentEditResponse addAttachment(AttachmentOption mapOpt) {
+    public AttachmentEditResponse addAttachment(AttachmentOption attachmentOption) {
         AttachmentEditResponse response = null;
         startWork();
         try {
-            String resultInfo = arcServerObject.addAttachment(mapOpt);
+            String resultInfo = arcServerObject.addAttachment(attachmentOption);
             response = (AttachmentEditResponse)SerializeConvert.readJSON(resultInfo);
         }catch (Exception e){e.printStackTrace();}
         endWork();
@@ -510,11 +510,11 @@ public class ArcServerClient extends ServerClient {
     }
 
     @Override
-    public AttachmentEditResponse updateAttachment(AttachmentOption mapOpt) {
+    public AttachmentEditResponse updateAttachment(AttachmentOption attachmentOption) {
         AttachmentEditResponse response = null;
         startWork();
         try {
-            String resultInfo = arcServerObject.updateAttachment(mapOpt);
+            String resultInfo = arcServerObject.updateAttachment(attachmentOption);
             response = (AttachmentEditResponse)SerializeConvert.readJSON(resultInfo);
         }catch (Exception e){e.printStackTrace();}
         endWork();
@@ -522,11 +522,11 @@ public class ArcServerClient extends ServerClient {
     }
 
     @Override
-    public AttachmentEditResponse deleteAttachment(AttachmentOption mapOpt) {
+    public AttachmentEditResponse deleteAttachment(AttachmentOption attachmentOption) {
         AttachmentEditResponse response = null;
         startWork();
         try {
-            String resultInfo = arcServerObject.deleteAttachment(mapOpt);
+            String resultInfo = arcServerObject.deleteAttachment(attachmentOption);
             response = (AttachmentEditResponse)SerializeConvert.readJSON(resultInfo);
         }catch (Exception e){e.printStackTrace();}
         endWork();

@@ -137,7 +137,7 @@ public class Manager {
 
 		try {
 			String cmdCode = "";
-			ServerClient group = null;
+			ServerClient client = null;
 			String javaBin = "";
 				if(mapItem.docType == 0){
 					//ArcServer
@@ -201,24 +201,24 @@ public class Manager {
 
 			long st = System.nanoTime();
 			if(mapItem.docType == 0){
-				group = new ArcServerClient(process);
+				client = new ArcServerClient(process);
 			} else if(mapItem.docType == 10 || mapItem.docType == 12 || mapItem.docType == 13 || mapItem.docType == 5 || mapItem.docType == 6){
-				group =  new MapGisServerClient(process, port, mapItem.name, workDir, virtualDirectory);
+				client =  new MapGisServerClient(process, port, mapItem.name, workDir, virtualDirectory);
 			}else if(mapItem.docType == 2){
-				group = new TileServerClient(mapItem.name, mapItem.mapdoc);//瓦片服务，无需申请端口
+				client = new TileServerClient(mapItem.name, mapItem.mapdoc);//瓦片服务，无需申请端口
 				port = 0;
 			}else if(mapItem.docType == 3){
-				group = new OpenGisServerClient(mapItem.name, mapItem.mapdoc);//原始服务
+				client = new OpenGisServerClient(mapItem.name, mapItem.mapdoc);//原始服务
 				port = 0;
 			}else if(mapItem.docType == 4){
-				group = new OpenGisServerClient(mapItem.name, mapItem.mapdoc);//离线服务
+				client = new OpenGisServerClient(mapItem.name, mapItem.mapdoc);//离线服务
 				port = 0;
 			}else if(mapItem.docType == 11){
-				group =  new MapGisK9TileServerClient(process, mapItem.name, mapItem.mapdoc, port , workDir);
+				client =  new MapGisK9TileServerClient(process, mapItem.name, mapItem.mapdoc, port , workDir);
 			}
-			group.setPort(port);
-			group.setMapItem(mapItem);
-			boolean b = false;
+			client.setPort(port);
+			client.setMapItem(mapItem);
+			boolean connected = false;
 			int count = 12;//8000*12=96000ms=96s
 			long interval = 8000;
 			try {
@@ -229,14 +229,14 @@ public class Manager {
 			}catch (Exception e){
 
 			}
-			while(count > 0 && b == false){
+			while(count > 0 && connected == false){
 				try {
 					if(startDuration > 0 && startDuration < 120000){
 						interval = startDuration/2;
 					}
 
 					Thread.sleep(interval);
-					b = group.connect();
+					connected = client.connect();
 					count--;
 					if(process != null){
 						process.exitValue();
@@ -251,15 +251,15 @@ public class Manager {
 			}
 			long et = System.nanoTime();
 			startDuration = (et-st)/1000000;
-			if(b){
-				group.setMaxFreeTime(maxFreeTime);
-				group.setRestartModel(restartModel);
-				group.setRestartTime(restartTime);
-				group.setUseFlag(false);
-				clients.add(group);
-				return group;
+			if(connected){
+				client.setMaxFreeTime(maxFreeTime);
+				client.setRestartModel(restartModel);
+				client.setRestartTime(restartTime);
+				client.setUseFlag(false);
+				clients.add(client);
+				return client;
 			}
-			group.destroy();
+			client.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -271,12 +271,12 @@ public class Manager {
 		this.state = RUNNING;//RemoveAll停止的监视线程在重新加载时再启动
 		int count = this.minServerNum;
 		int p = this.port;
-		ServerClient group = null;
+		ServerClient client = null;
 		while(count > 0){
 			if(this.port > 0){
 				p = findFreePort(p);
 			}
-			group = startServer(p);
+			client = startServer(p);
 
 			p--;
 			this.port = p;
@@ -286,7 +286,7 @@ public class Manager {
 			} catch (InterruptedException e) {
 			}
 		}
-		if(group !=null && group instanceof TileServerClient){
+		if(client !=null && client instanceof TileServerClient){
 			return;
 		}
 		try {

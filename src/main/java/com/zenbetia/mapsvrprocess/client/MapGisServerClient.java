@@ -37,7 +37,7 @@ import com.zenbetia.server.MapGisServer;
 import java.util.List;
 
 /**
- * Client for a map server process reached through MapGisServer at gisHost and gisPort. Every
+ * Client for a map server process reached through MapGisServer on gisPort. Every
  * operation wraps the call in startWork and endWork and turns any Exception into a null result, so
  * null means either no data or a failure.
  */
@@ -45,28 +45,28 @@ public class MapGisServerClient extends ServerClient {
 
 	private MapGisServer server = null;
 	private Process process =  null;
-	private String startParam1;
-	private String startParam2;
+	private String workDir;
+	private String virtualDirectory;
 
 	
-	public MapGisServerClient(Process process, int gisPort, String gisHost, String startParam1, String startParam2) {
+	public MapGisServerClient(Process process, int gisPort, String mapName, String workDir, String virtualDirectory) {
 		this.process = process;
-		this.server = new MapGisServer(gisHost);
+		this.server = new MapGisServer(mapName);
 		this.server.setPort(gisPort);
-		this.startParam1 = startParam1;
-		this.startParam2 = startParam2;
+		this.workDir = workDir;
+		this.virtualDirectory = virtualDirectory;
 	}
 
 	/**
-	 * Start runs only after test returns true, using the map item's mapdoc and the two start
-	 * parameters. True means test passed and Start did not throw; Start's own result is not looked
+	 * Start runs only after test returns true, using the map item's mapdoc, the work directory and
+	 * the virtual directory. True means test passed and Start did not throw; Start's own result is not looked
 	 * at.
 	 */
 	public boolean connect() {
 		try {
 			boolean bok = server.test();
 			if(bok) {
-				server.Start(this.getMapItem().mapdoc, startParam1, startParam2);
+				server.Start(this.getMapItem().mapdoc, workDir, virtualDirectory);
 			}
 			return bok;
 		} catch (Exception e) {
@@ -408,13 +408,13 @@ public class MapGisServerClient extends ServerClient {
 		return ret;
 	}
 
-	public List<String> getPrintTemplateInfo(String expreTemplateName) {
+	public List<String> getPrintTemplateInfo(String templateName) {
 		
 		List<String> ret = null;
 		this.startWork();
 		
 		try {
-			ret = server.getPrintTemplateInfo(expreTemplateName);
+			ret = server.getPrintTemplateInfo(templateName);
 		}		
 		catch (Exception e) {
 			e.printStackTrace();

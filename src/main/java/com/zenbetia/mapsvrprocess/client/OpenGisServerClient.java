@@ -327,17 +327,17 @@ public class OpenGisServerClient extends ServerClient {
 	}
 
 	@Override
-	public List<String> getPrintTemplateInfo(String tmpInfos) {
-		List<String> tmpResult = null;
+	public List<String> getPrintTemplateInfo(String templateName) {
+		List<String> templates = null;
 		startWork();
 		try {
-			tmpResult =  openGisServer.getPrintTemplateInfo(tmpInfos);
+			templates =  openGisServer.getPrintTemplateInfo(templateName);
 		} catch (Exception e) {
 			 
 			e.printStackTrace();
 		}
 		endWork();
-		return tmpResult;
+		return templates;
 	}
 
 	@Override

@@ -342,30 +342,30 @@ public abstract class ServerClient {
 
 	public abstract StatisticAllNetResponse statisticAllNet();
 
-	public abstract StatisticNetResponse statisticNet(String string);
+	public abstract StatisticNetResponse statisticNet(String netName);
 
-	public abstract AccidentResponse accident(AccidentOption eventOpt);
+	public abstract AccidentResponse accident(AccidentOption accidentOption);
 
 	public abstract TransectResponse transect(TransectOption transectOption);
 
 
 	public abstract IdentifyResponse aLongLineQuery(AlongLineQueryOption option);
 
-	public abstract String print(PrintOption eventOpt);
+	public abstract String print(PrintOption printOption);
 
-	public abstract List<String> getPrintTemplateInfo(String tmpInfos);
+	public abstract List<String> getPrintTemplateInfo(String templateName);
 
-	public abstract applyEditsResponse applyEditsOfLayer(applyEditsOption eventOpt);
+	public abstract applyEditsResponse applyEditsOfLayer(applyEditsOption applyEditsOption);
  
-	public abstract AttachmentsInfoResponse attachmentsInfo(AttachmentOption reqOpinion);
+	public abstract AttachmentsInfoResponse attachmentsInfo(AttachmentOption attachmentOption);
 
-	public abstract AttachmentEditResponse addAttachment(AttachmentOption reqOpinion);
+	public abstract AttachmentEditResponse addAttachment(AttachmentOption attachmentOption);
 
-	public abstract AttachmentEditResponse updateAttachment(AttachmentOption reqOpinion);
+	public abstract AttachmentEditResponse updateAttachment(AttachmentOption attachmentOption);
 
-	public abstract AttachmentEditResponse deleteAttachment(AttachmentOption reqOpinion);
+	public abstract AttachmentEditResponse deleteAttachment(AttachmentOption attachmentOption);
 
-	public abstract ExportResponse exportData(ExportDataOption eventOpt);
+	public abstract ExportResponse exportData(ExportDataOption exportDataOption);
 
 	public abstract LegendResponse legend();
 

@@ -197,7 +197,7 @@ public class TileServerClient extends ServerClient {
 	}
 
 	@Override
-	public List<String> getPrintTemplateInfo(String tmpInfos) {
+	public List<String> getPrintTemplateInfo(String templateName) {
 		return null;
 	}
 
