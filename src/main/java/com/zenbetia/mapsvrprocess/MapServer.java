@@ -179,8 +179,7 @@ public class MapServer implements MapService{
 		Document.initializeArcGISLicenses();
 		
 		System.out.println("Start MapServer Process");
-		@SuppressWarnings("unused")
-		MapServer mapServer = new MapServer(port, serverName, userName, userPassword, dsnLogPassword);
+		new MapServer(port, serverName, userName, userPassword, dsnLogPassword);
 	}
 	
 }

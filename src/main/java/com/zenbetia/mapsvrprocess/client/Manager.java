@@ -286,7 +286,7 @@ public class Manager {
 			} catch (InterruptedException e) {
 			}
 		}
-		if(client !=null && client instanceof TileServerClient){
+		if(client instanceof TileServerClient){
 			return;
 		}
 		try {

@@ -286,12 +286,10 @@ public abstract class ServerClient {
 	 * Whole seconds since setUseFlag(true); 0 whenever the flag is clear.
 	 */
 	protected long getUseTrueTime() {
-		long useTrueTime = 0;
 		if(!useFlag){
-			return useTrueTime;
+			return 0;
 		}
-		useTrueTime = (System.nanoTime() - this.useStartTime) / 1000 / 1000 / 1000;
-		return useTrueTime;
+		return (System.nanoTime() - this.useStartTime) / 1000 / 1000 / 1000;
 	}
 
 	public void setMapItem(MapItem mapItem){
