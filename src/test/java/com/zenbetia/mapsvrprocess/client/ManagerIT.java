@@ -45,5 +45,9 @@ class ManagerIT {
 		} finally {
 			manager.RemoveAll();
 		}
+		// A restart begun before RemoveAll still runs; its worker must be gone before the next test takes the port.
+		assertTrue(ManagerTest.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().equals("MapSvrProcess-Manager-RestartProcess"))
+				&& ManagerTest.workerProcesses(manager.mapItem.port).count() == 0, 30));
 	}
 }
